@@ -1,0 +1,8 @@
+package com.pelvovan.app.data.local
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Subclassing keeps the Set<String> type argument for Gson, which erasure would otherwise lose.
+ */
+private class SentBookIdsType : TypeToken<Set<String>>()

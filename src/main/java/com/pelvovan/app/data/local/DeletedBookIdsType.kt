@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Subclassing keeps the Set<String> type argument for Gson, which erasure would otherwise lose.
  */
-private class DeletedBookIdsType : TypeToken<Set<String>>()
+class DeletedBookIdsType : TypeToken<Set<String>>()

@@ -18,6 +18,7 @@ import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 
 /**
@@ -49,7 +50,7 @@ class UserPreferencesRepository(private val context: Context) {
         val KEY_EXTRA_REWARDED_CREDITS = intPreferencesKey("extra_rewarded_credits")
     }
 
-    private val gson = Gson()
+    internal val gson = Gson()
     // The day boundary for quota resets follows the device's default time zone.
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
 
@@ -57,8 +58,8 @@ class UserPreferencesRepository(private val context: Context) {
         preferences[KEY_IS_PRO_USER] ?: false
     }
 
-    // Emits (sends used today, today's limit, true). With 3 sends and 2 rewarded credits today, it
-    // emits (3, 7, true). Counters stamped with an earlier day read as (0, 5, true). "Today" is
+    // Emits (sends used today, today's limit, isPro). With 3 sends and 2 rewarded credits today, it
+    // emits (3, 7, false). Counters stamped with an earlier day read as (0, 5, false). "Today" is
     // only re-evaluated when the stored preferences change.
     val dailyQuotaFlow: Flow<Triple<Int, Int, Boolean>> = context.dataStore.data.map { preferences ->
         val count = preferences[KEY_DAILY_SENDS_COUNT] ?: 0
@@ -70,7 +71,7 @@ class UserPreferencesRepository(private val context: Context) {
         val totalLimit = FREE_DAILY_LIMIT + actualExtraCredits
         val usesSent = actualCount
         val maxLimit = totalLimit
-        Triple(usesSent, maxLimit, true)
+        Triple(usesSent, maxLimit, preferences[KEY_IS_PRO_USER] ?: false)
     }
 
     val serverUrlFlow: Flow<String> = context.dataStore.data.map { preferences ->
@@ -122,6 +123,19 @@ class UserPreferencesRepository(private val context: Context) {
         val type = object : TypeToken<Set<String>>() {}.type
         gson.fromJson(json, type) ?: emptySet()
     }
+
+    // The JVM names keep these apart from the getters of the properties above.
+    @JvmName("serverUrlOrDefaultFlow")
+    fun getServerUrlFlow(): Flow<String> = flow { context.dataStore.data.collect(ServerUrlFlowCollector(this)) }
+
+    @JvmName("kindleEmailsListFlow")
+    fun getKindleEmailsFlow(): Flow<List<KindleEmail>> = kindleEmailsFlow
+
+    @JvmName("dailySendsFlow")
+    fun getDailyQuotaFlow(): Flow<Triple<Int, Int, Boolean>> = DailySendsFlow(context.dataStore.data, this)
+
+    @JvmName("sentBookIdsSetFlow")
+    fun getSentBookIdsFlow(): Flow<Set<String>> = SentBookIdsFlow(context.dataStore.data, this)
 
     suspend fun markBookAsSent(bookId: String) {
         // The edit block is an atomic read-modify-write, so concurrent calls cannot drop each
@@ -199,7 +213,7 @@ class UserPreferencesRepository(private val context: Context) {
         return Pair(count, FREE_DAILY_LIMIT + credits)
     }
 
-    private fun getTodayDateString(): String {
+    internal fun getTodayDateString(): String {
         return dateFormat.format(Date())
     }
 

@@ -32,6 +32,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
 
 import com.pelvovan.app.ui.theme.brandPrimary
 import com.pelvovan.app.ui.theme.brandSecondary
@@ -127,4 +128,15 @@ private fun HomeScreenUploadContent(uiState: State<HomeUiState>) {
                     }
                 }
             }
+}
+
+/** The upload dialog, shown while a book is being sent; it can't be dismissed. */
+@Composable
+fun HomeScreenUploadDialog(uiState: State<HomeUiState>) {
+    if (!uiState.value.isUploading) return
+    Dialog(onDismissRequest = {}) {
+        Surface(shape = RoundedCornerShape(20.dp), color = MaterialTheme.colorScheme.surface) {
+            HomeScreenUploadContent(uiState)
+        }
+    }
 }

@@ -2,6 +2,8 @@ package com.pelvovan.app.ui.home
 
 import android.app.Application
 import android.os.Build
+import android.os.VibrationEffect
+import android.os.Vibrator
 import android.provider.Settings
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
@@ -36,7 +38,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         context = application
     )
 
-    private val _uiState = MutableStateFlow(HomeUiState())
+    internal val _uiState = MutableStateFlow(HomeUiState())
     val uiState: StateFlow<HomeUiState> = _uiState.asStateFlow()
 
     private val _uiEvents = MutableSharedFlow<HomeUiEvent>()
@@ -77,7 +79,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 val response = apiService.pingDevice(
                     DevicePingRequest(
                         deviceId = deviceId,
-                        deviceName = fullModel,
+                        deviceModel = fullModel,
                         appVersion = appVersion,
                         isPro = isProAppUser
                     )
@@ -106,49 +108,32 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
+    // A short buzz after a successful send, when the vibration setting is on.
+    private suspend fun vibrateIfEnabled() {
+        if (!userPreferencesRepository.vibrationEnabledFlow.first()) return
+        getApplication<Application>().getSystemService(Vibrator::class.java)
+            ?.vibrate(VibrationEffect.createOneShot(150, VibrationEffect.DEFAULT_AMPLITUDE))
+    }
+
     fun dismissAnnouncement() {
         _uiState.update { it.copy(announcementMessage = null) }
     }
 
     private fun observeEmails() {
         viewModelScope.launch {
-            userPreferencesRepository.getKindleEmailsFlow().collect { emails ->
-                _uiState.update { currentState ->
-                    val currentActiveEmail = currentState.activeKindleEmail
-                    val isValid = emails.contains(currentActiveEmail)
-                    val newActiveEmail = if (isValid) {
-                        currentActiveEmail
-                    } else {
-                        emails.firstOrNull()
-                    }
-                    currentState.copy(
-                        kindleEmails = emails,
-                        activeKindleEmail = newActiveEmail
-                    )
-                }
-            }
+            userPreferencesRepository.getKindleEmailsFlow().collect(HomeViewModelEmailsCollector(this@HomeViewModel))
         }
     }
 
     private fun observeQuota() {
         viewModelScope.launch {
-            userPreferencesRepository.getDailyQuotaFlow().collect { quota ->
-                _uiState.update { it.copy(dailyQuota = quota) }
-            }
+            userPreferencesRepository.getDailyQuotaFlow().collect(HomeViewModelQuotaCollector(this@HomeViewModel))
         }
     }
 
     private fun observeSentBooks() {
         viewModelScope.launch {
-            userPreferencesRepository.getSentBookIdsFlow().collect { sentIds ->
-                _uiState.update { state ->
-                    state.copy(
-                        books = state.books.map { book ->
-                            book.copy(isSent = sentIds.contains(book.id))
-                        }
-                    )
-                }
-            }
+            userPreferencesRepository.getSentBookIdsFlow().collect(HomeViewModelSentBooksCollector(this@HomeViewModel))
         }
     }
 
@@ -259,13 +244,13 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun dismissLimitDialog() {
-        _uiState.update { it.copy(showLimitDialog = false) }
+        _uiState.update { it.copy(showLimitReachedDialog = false) }
     }
 
     fun watchRewardedAd() {
         viewModelScope.launch {
             userPreferencesRepository.addRewardedSendCredit()
-            _uiState.update { it.copy(showLimitDialog = false) }
+            _uiState.update { it.copy(showLimitReachedDialog = false) }
             _uiEvents.emit(HomeUiEvent.ShowSnackbar("🎉 +1 Envio gratuito adicionado com sucesso!"))
         }
     }
@@ -274,7 +259,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             val canSend = userPreferencesRepository.canSendNow()
             if (!canSend) {
-                _uiState.update { it.copy(showLimitDialog = true) }
+                _uiState.update { it.copy(showLimitReachedDialog = true) }
                 return@launch
             }
 
@@ -283,14 +268,14 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
             _uiState.update {
                 it.copy(
-                    isSending = true,
-                    sendingBookTitle = book.title,
-                    sendingProgress = 0f,
-                    sentBytes = 0L,
-                    totalBytes = book.sizeBytes,
-                    isLargeBook = isLarge,
-                    sendingCurrentIndex = 1,
-                    sendingTotalCount = 1
+                    isUploading = true,
+                    uploadProgressBookTitle = book.title,
+                    uploadProgress = 0f,
+                    uploadBytesSent = 0L,
+                    uploadTotalBytes = book.sizeBytes,
+                    isLargeFile = isLarge,
+                    batchCurrentIndex = 1,
+                    batchTotalCount = 1
                 )
             }
 
@@ -300,9 +285,9 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 onProgress = { progress, bytesSent, totalBytes ->
                     _uiState.update { currentState ->
                         currentState.copy(
-                            sendingProgress = progress,
-                            sentBytes = bytesSent,
-                            totalBytes = totalBytes
+                            uploadProgress = progress,
+                            uploadBytesSent = bytesSent,
+                            uploadTotalBytes = totalBytes
                         )
                     }
                 }
@@ -310,18 +295,19 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
             _uiState.update {
                 it.copy(
-                    isSending = false,
-                    sendingBookTitle = null,
-                    sendingProgress = 0f,
-                    sentBytes = 0L,
-                    totalBytes = 0L,
-                    isLargeBook = false
+                    isUploading = false,
+                    uploadProgressBookTitle = null,
+                    uploadProgress = 0f,
+                    uploadBytesSent = 0L,
+                    uploadTotalBytes = 0L,
+                    isLargeFile = false
                 )
             }
 
             if (result.isSuccess) {
                 userPreferencesRepository.recordSend()
                 userPreferencesRepository.markBookAsSent(book.id)
+                vibrateIfEnabled()
                 _uiEvents.emit(HomeUiEvent.ShowSnackbar("Livro enviado com sucesso!"))
             } else {
                 val errorMsg = result.exceptionOrNull()?.message ?: "Falha ao enviar o livro. Verifique a conexão com a internet."
@@ -346,7 +332,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             for ((index, book) in selected.withIndex()) {
                 val canSend = userPreferencesRepository.canSendNow()
                 if (!canSend) {
-                    _uiState.update { it.copy(isSending = false, showLimitDialog = true) }
+                    _uiState.update { it.copy(isUploading = false, showLimitReachedDialog = true) }
                     if (successCount > 0) {
                         _uiEvents.emit(HomeUiEvent.ShowSnackbar("$successCount de $totalCount livros enviados. Limite diário atingido."))
                     }
@@ -357,14 +343,14 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
                 _uiState.update {
                     it.copy(
-                        isSending = true,
-                        sendingBookTitle = book.title,
-                        sendingProgress = 0f,
-                        sentBytes = 0L,
-                        totalBytes = book.sizeBytes,
-                        isLargeBook = isLarge,
-                        sendingCurrentIndex = index + 1,
-                        sendingTotalCount = totalCount
+                        isUploading = true,
+                        uploadProgressBookTitle = book.title,
+                        uploadProgress = 0f,
+                        uploadBytesSent = 0L,
+                        uploadTotalBytes = book.sizeBytes,
+                        isLargeFile = isLarge,
+                        batchCurrentIndex = index + 1,
+                        batchTotalCount = totalCount
                     )
                 }
 
@@ -374,9 +360,9 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                     onProgress = { progress, bytesSent, totalBytes ->
                         _uiState.update { currentState ->
                             currentState.copy(
-                                sendingProgress = progress,
-                                sentBytes = bytesSent,
-                                totalBytes = totalBytes
+                                uploadProgress = progress,
+                                uploadBytesSent = bytesSent,
+                                uploadTotalBytes = totalBytes
                             )
                         }
                     }
@@ -393,15 +379,16 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
             _uiState.update {
                 it.copy(
-                    isSending = false,
-                    sendingBookTitle = null,
-                    sendingProgress = 0f,
-                    sentBytes = 0L,
-                    totalBytes = 0L,
-                    isLargeBook = false
+                    isUploading = false,
+                    uploadProgressBookTitle = null,
+                    uploadProgress = 0f,
+                    uploadBytesSent = 0L,
+                    uploadTotalBytes = 0L,
+                    isLargeFile = false
                 )
             }
             unselectAllBooks()
+            if (successCount > 0) vibrateIfEnabled()
 
             if (errorCount == 0) {
                 _uiEvents.emit(HomeUiEvent.ShowSnackbar("🎉 Todos os $successCount livros foram enviados com sucesso!"))

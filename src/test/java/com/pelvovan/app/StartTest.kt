@@ -1,0 +1,34 @@
+package com.pelvovan.app
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.espresso.Espresso
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Test
+    fun drawerReachesEveryScreenAndBackReturnsHome() {
+        launchApp(testServer())
+        compose.waitForText("Envios hoje: 0 de 5")
+        for ((item, title) in listOf(
+            "E-mails do Kindle" to "Adicionar e-mail",
+            "Configurações" to "Temas",
+            "Seja PRO" to "Passo 1: Pagar via Pix"
+        )) {
+            compose.onNodeWithContentDescription("Menu").performClick()
+            compose.onNodeWithText(item).performClick()
+            compose.waitForText(title)
+            Espresso.pressBack()
+            compose.waitForText("Minha Biblioteca")
+        }
+    }
+}

@@ -1,11 +1,15 @@
 package com.pelvovan.app
 
 import android.content.Context
+import android.os.Environment
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.pelvovan.app.data.local.UserPreferencesRepository
+import com.pelvovan.app.data.model.KindleEmail
+import java.io.File
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -14,23 +18,36 @@ import okhttp3.mockwebserver.RecordedRequest
 
 val appContext: Context get() = ApplicationProvider.getApplicationContext()
 
+val kindle = KindleEmail("1", "eu@kindle.com", isDefault = true)
+
+/** A book file on the device's shared storage, where the library scan looks. */
+fun deviceBook(path: String, size: Int = 10): File =
+    File(Environment.getExternalStorageDirectory(), path).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(size) { 'a'.code.toByte() }) }
+
 /** The app's server as the tests play it: each path answers [answers] or its usual reply. */
-fun testServer(vararg answers: Pair<String, MockResponse>): MockWebServer = MockWebServer().apply {
-    val byPath = answers.toMap()
-    dispatcher = object : Dispatcher() {
-        override fun dispatch(request: RecordedRequest): MockResponse {
-            val path = request.path!!.removePrefix("/")
-            return byPath[path] ?: json(
-                when (path) {
-                    "api/device/ping" -> """{"success":true,"isPro":false}"""
-                    "api/announcement" -> """{"active":false}"""
-                    else -> """{"success":true,"message":"ok","jobId":"job-1"}"""
-                }
-            )
-        }
+fun testServer(vararg answers: Pair<String, MockResponse>): MockWebServer =
+    MockWebServer().apply { dispatcher = answering(*answers); start() }
+
+fun answering(vararg answers: Pair<String, MockResponse>) = object : Dispatcher() {
+    override fun dispatch(request: RecordedRequest): MockResponse {
+        val path = request.path!!.removePrefix("/")
+        return answers.toMap()[path] ?: json(
+            when (path) {
+                "api/device/ping" -> """{"success":true,"isPro":false}"""
+                "api/announcement" -> """{"active":false}"""
+                else -> """{"success":true,"message":"ok","jobId":"job-1"}"""
+            }
+        )
     }
-    start()
 }
+
+/** The books that reached the server so far. */
+fun MockWebServer.sentBooks(): List<RecordedRequest> =
+    generateSequence { takeRequest(500, TimeUnit.MILLISECONDS) }.filter { it.path == "/api/send-to-kindle" }.toList()
+
+/** The bodies of the requests to [path] so far. */
+fun MockWebServer.requestsTo(path: String): List<String> =
+    generateSequence { takeRequest(500, TimeUnit.MILLISECONDS) }.filter { it.path == "/$path" }.map { it.body.readUtf8() }.toList()
 
 fun json(body: String, code: Int = 200): MockResponse = MockResponse().setResponseCode(code).setBody(body)
 

@@ -37,6 +37,7 @@ import androidx.compose.ui.unit.dp
 import com.pelvovan.app.data.local.UserPreferencesRepository
 import com.pelvovan.app.ui.theme.actionSuccess
 import com.pelvovan.app.ui.theme.brandPrimary
+import kotlinx.coroutines.Dispatchers
 
 /** The Pix key (a mobile number) that receives the PRO payment. */
 const val PIX_KEY = "+5500000000000"
@@ -47,7 +48,8 @@ const val PIX_KEY = "+5500000000000"
 fun ProScreen(onBack: () -> Unit) {
     val context = LocalContext.current
     val repository = remember { UserPreferencesRepository(context.applicationContext) }
-    val scope = rememberCoroutineScope()
+    // Toasts follow the stored changes, so the work resumes on the main thread.
+    val scope = rememberCoroutineScope { Dispatchers.Main }
     val clipboardManager = LocalClipboardManager.current
     val isProUser = repository.isProUserFlow.collectAsState(initial = false)
     // The same identification that HomeViewModel.pingDevice sends to the server.

@@ -32,6 +32,7 @@ import androidx.compose.ui.unit.dp
 import com.pelvovan.app.data.local.UserPreferencesRepository
 import com.pelvovan.app.ui.theme.AppThemeMode
 import com.pelvovan.app.ui.theme.actionDelete
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** Settings: PRO, vibration, auto-send, theme, languages, privacy and deleting the account. */
@@ -40,7 +41,8 @@ import kotlinx.coroutines.launch
 fun SettingsScreen(onBack: () -> Unit, onNavigateToPro: () -> Unit) {
     val context = LocalContext.current
     val repository = remember { UserPreferencesRepository(context.applicationContext) }
-    val scope = rememberCoroutineScope()
+    // Toasts follow the stored changes, so the work resumes on the main thread.
+    val scope = rememberCoroutineScope { Dispatchers.Main }
     val isProUser = repository.isProUserFlow.collectAsState(initial = false)
     val vibrationEnabled = repository.vibrationEnabledFlow.collectAsState(initial = true)
     val autoSendEnabled = repository.autoSendEnabledFlow.collectAsState(initial = false)

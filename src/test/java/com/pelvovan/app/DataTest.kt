@@ -69,6 +69,9 @@ class DataTest {
             shadowOf(Looper.getMainLooper()).idle()
             info = workManager.getWorkInfoById(info.id).get()!!
         }
+        // Nothing of this WorkManager is left running for the tests after this one.
+        workManager.cancelAllWork().result.get()
+        WorkManagerTestInitHelper.closeWorkDatabase()
         return info to server.sentBooks().count { it.body.readUtf8().contains("eu@kindle.com") }
     }
 

@@ -33,31 +33,30 @@ class EmailsTest {
 
     @Test
     fun addsMakesDefaultAndRemovesAddressesAndHomeFollows() {
-        launchApp(testServer())
-        compose.onNodeWithContentDescription("Menu").performClick()
-        compose.onNodeWithText("E-mails do Kindle").performClick()
-        compose.waitForText("Adicionar e-mail")
+        launchApp(testServer()).use {
+            compose.openFromDrawer("E-mails do Kindle", "Adicionar e-mail")
 
-        compose.onNodeWithText("Copie o e-mail do seu Kindle", substring = true).assertExists()
-        compose.onNodeWithText("Como liberar o envio no Kindle").performClick()
-        compose.onAllNodesWithText("Copie o e-mail do seu Kindle", substring = true).assertCountEquals(0)
+            compose.onNodeWithText("Copie o e-mail do seu Kindle", substring = true).assertExists()
+            compose.onNodeWithText("Como liberar o envio no Kindle").performClick()
+            compose.onAllNodesWithText("Copie o e-mail do seu Kindle", substring = true).assertCountEquals(0)
 
-        compose.onNodeWithText("Adicionar").performClick()
-        compose.onNodeWithText("Digite o e-mail do Kindle.").assertExists()
+            compose.onNodeWithText("Adicionar").performClick()
+            compose.onNodeWithText("Digite o e-mail do Kindle.").assertExists()
 
-        add("sala@kindle.com", "Sala")
-        compose.onNodeWithText("Sala (padrão)").assertExists()
-        add("quarto@kindle.com", "")
-        compose.onNodeWithText("quarto@kindle.com").performClick()
-        compose.waitForText("Kindle (padrão)")
-        compose.onNodeWithContentDescription("Remover sala@kindle.com").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("sala@kindle.com").fetchSemanticsNodes().isEmpty() }
+            add("sala@kindle.com", "Sala")
+            compose.onNodeWithText("Sala (padrão)").assertExists()
+            add("quarto@kindle.com", "")
+            compose.onNodeWithText("quarto@kindle.com").performClick()
+            compose.waitForText("Kindle (padrão)")
+            compose.onNodeWithContentDescription("Remover sala@kindle.com").performClick()
+            compose.waitUntil(5_000) { compose.onAllNodesWithText("sala@kindle.com").fetchSemanticsNodes().isEmpty() }
 
-        val stored = runBlocking { UserPreferencesRepository(appContext).kindleEmailsFlow.first() }
-        assertEquals(listOf("quarto@kindle.com" to true), stored.map(KindleEmail::email).zip(stored.map(KindleEmail::isDefault)))
-        compose.onNodeWithContentDescription("Voltar").performClick()
-        compose.waitForText("Status")
-        compose.onNodeWithText("Status").performClick()
-        assertEquals("E-mail Kindle: quarto@kindle.com\nTotal de livros: 0", ShadowToast.getTextOfLatestToast())
+            val stored = runBlocking { UserPreferencesRepository(appContext).kindleEmailsFlow.first() }
+            assertEquals(listOf("quarto@kindle.com" to true), stored.map(KindleEmail::email).zip(stored.map(KindleEmail::isDefault)))
+            compose.onNodeWithContentDescription("Voltar").performClick()
+            compose.waitForText("Status")
+            compose.onNodeWithText("Status").performClick()
+            assertEquals("E-mail Kindle: quarto@kindle.com\nTotal de livros: 0", ShadowToast.getTextOfLatestToast())
+        }
     }
 }

@@ -6,7 +6,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -34,12 +33,7 @@ class ProTest {
 
     private val repository = UserPreferencesRepository(appContext)
 
-    private fun openPro() {
-        compose.waitForText("Minha Biblioteca")
-        compose.onNodeWithContentDescription("Menu").performClick()
-        compose.onNodeWithText("Seja PRO").performClick()
-        compose.waitForText("Passo 1: Pagar via Pix")
-    }
+    private fun openPro() = compose.openFromDrawer("Seja PRO", "Passo 1: Pagar via Pix")
 
     /** While the server is asked, the button's endless spinner would keep Compose from idling. */
     private fun clickAndWaitFor(button: String, text: String) {
@@ -54,41 +48,44 @@ class ProTest {
 
     @Test
     fun thePixKeyIsCopiedAndTheReceiptGoesToWhatsApp() {
-        launchApp(testServer())
-        openPro()
-        compose.onNodeWithText("📱 Aparelho: ", substring = true).assertExists()
-        compose.onNode(hasClickAction() and hasAnySibling(hasText(PIX_KEY))).performScrollTo().performClick()
-        assertEquals(PIX_KEY, appContext.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
-        assertEquals("Chave PIX copiada!", ShadowToast.getTextOfLatestToast())
-        compose.onNodeWithText("ENVIAR COMPROVANTE NO WHATSAPP").performScrollTo().performClick()
-        val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertTrue(opened.dataString!!.startsWith("https://wa.me/"))
+        launchApp(testServer()).use {
+            openPro()
+            compose.onNodeWithText("📱 Aparelho: ", substring = true).assertExists()
+            compose.onNode(hasClickAction() and hasAnySibling(hasText(PIX_KEY))).performScrollTo().performClick()
+            assertEquals(PIX_KEY, appContext.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
+            assertEquals("Chave PIX copiada!", ShadowToast.getTextOfLatestToast())
+            compose.onNodeWithText("ENVIAR COMPROVANTE NO WHATSAPP").performScrollTo().performClick()
+            val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            assertTrue(opened.dataString!!.startsWith("https://wa.me/"))
+        }
     }
 
     @Test
     fun refusedActivationsShowWhyAndLeaveTheUserFree() {
         val server = testServer("api/activate-pro" to json("""{"success":false,"message":"Código inválido ou já utilizado."}"""))
-        launchApp(server)
-        openPro()
-        clickAndWaitFor("JÁ PAGUEI, ATIVAR MEU APARELHO", "Pagamento ainda não confirmado")
+        launchApp(server).use {
+            openPro()
+            clickAndWaitFor("JÁ PAGUEI, ATIVAR MEU APARELHO", "Pagamento ainda não confirmado")
 
-        compose.onNodeWithText("Tenho um código de ativação").performScrollTo().performClick()
-        compose.onNodeWithText("Validar Código Manualmente").performScrollTo().performClick()
-        compose.onNodeWithText("Por favor, digite sua chave de ativação.").assertExists()
-        compose.onNodeWithText("Cole seu código de ativação aqui").performScrollTo().performTextInput("abc-123")
-        clickAndWaitFor("Validar Código Manualmente", "Código inválido ou já utilizado.")
-        assertTrue(server.requestsTo("api/activate-pro").single().contains("\"key\":\"ABC-123\""))
-        assertFalse(runBlocking { repository.isProUserFlow.first() })
-        compose.onNodeWithText("JÁ PAGUEI, ATIVAR MEU APARELHO").assertExists() // the check is over
+            compose.onNodeWithText("Tenho um código de ativação").performScrollTo().performClick()
+            compose.onNodeWithText("Validar Código Manualmente").performScrollTo().performClick()
+            compose.onNodeWithText("Por favor, digite sua chave de ativação.").assertExists()
+            compose.onNodeWithText("Cole seu código de ativação aqui").performScrollTo().performTextInput("abc-123")
+            clickAndWaitFor("Validar Código Manualmente", "Código inválido ou já utilizado.")
+            assertTrue(server.requestsTo("api/activate-pro").single().contains("\"key\":\"ABC-123\""))
+            assertFalse(runBlocking { repository.isProUserFlow.first() })
+            compose.onNodeWithText("JÁ PAGUEI, ATIVAR MEU APARELHO").assertExists() // the check is over
+        }
     }
 
     @Test
     fun aConfirmedPaymentActivatesThisDevice() {
         val server = testServer()
-        launchApp(server)
-        openPro()
-        server.dispatcher = answering("api/device/ping" to json("""{"success":true,"isPro":true}"""))
-        clickAndWaitFor("JÁ PAGUEI, ATIVAR MEU APARELHO", "👑 Você é PRO! Obrigado pelo apoio.")
-        assertTrue(runBlocking { repository.isProUserFlow.first() })
+        launchApp(server).use {
+            openPro()
+            server.dispatcher = answering("api/device/ping" to json("""{"success":true,"isPro":true}"""))
+            clickAndWaitFor("JÁ PAGUEI, ATIVAR MEU APARELHO", "👑 Você é PRO! Obrigado pelo apoio.")
+            assertTrue(runBlocking { repository.isProUserFlow.first() })
+        }
     }
 }

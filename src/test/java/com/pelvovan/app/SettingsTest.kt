@@ -30,12 +30,7 @@ class SettingsTest {
 
     private val repository = UserPreferencesRepository(appContext)
 
-    private fun openSettings() {
-        compose.waitForText("Minha Biblioteca")
-        compose.onNodeWithContentDescription("Menu").performClick()
-        compose.onNodeWithText("Configurações").performClick()
-        compose.waitForText("Temas")
-    }
+    private fun openSettings() = compose.openFromDrawer("Configurações", "Temas")
 
     private fun switches() = compose.onAllNodes(isToggleable())
 

@@ -1,9 +1,6 @@
 package com.pelvovan.app
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.test.espresso.Espresso
 import org.junit.Rule
 import org.junit.Test
@@ -24,11 +21,9 @@ class StartTest {
             "Configurações" to "Temas",
             "Seja PRO" to "Passo 1: Pagar via Pix"
         )) {
-            compose.onNodeWithContentDescription("Menu").performClick()
-            compose.onNodeWithText(item).performClick()
-            compose.waitForText(title)
+            compose.openFromDrawer(item, title)
             Espresso.pressBack()
-            compose.waitForText("Minha Biblioteca")
         }
+        compose.waitForText("Minha Biblioteca")
     }
 }

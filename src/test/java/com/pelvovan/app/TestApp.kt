@@ -4,6 +4,9 @@ import android.content.Context
 import android.os.Environment
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.pelvovan.app.data.local.UserPreferencesRepository
@@ -63,6 +66,14 @@ fun launchApp(
         prepare(repository)
     }
     return ActivityScenario.launch(MainActivity::class.java)
+}
+
+/** From the home screen, opens [item] of the drawer and waits for the screen to show [shows]. */
+fun ComposeTestRule.openFromDrawer(item: String, shows: String) {
+    waitForText("Minha Biblioteca")
+    onNodeWithContentDescription("Menu").performClick()
+    onNodeWithText(item).performClick()
+    waitForText(shows)
 }
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =

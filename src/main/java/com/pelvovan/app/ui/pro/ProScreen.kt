@@ -11,13 +11,9 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -35,6 +31,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.pelvovan.app.data.local.UserPreferencesRepository
+import com.pelvovan.app.ui.settings.SettingsBackIconContent
 import com.pelvovan.app.ui.theme.actionSuccess
 import com.pelvovan.app.ui.theme.brandPrimary
 import kotlinx.coroutines.Dispatchers
@@ -69,11 +66,7 @@ fun ProScreen(onBack: () -> Unit) {
         topBar = {
             TopAppBar(
                 title = { Text("Seja PRO") },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Voltar")
-                    }
-                }
+                navigationIcon = { SettingsBackIconContent(onBack)() }
             )
         }
     ) { padding ->

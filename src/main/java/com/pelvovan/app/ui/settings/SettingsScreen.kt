@@ -49,11 +49,10 @@ fun SettingsScreen(onBack: () -> Unit, onNavigateToPro: () -> Unit) {
     val currentThemeMode = repository.themeModeFlow.collectAsState(initial = AppThemeMode.LIGHT)
     val showThemeDialog = remember { mutableStateOf(false) }
     val showDeleteAccountDialog = remember { mutableStateOf(false) }
-    val backIcon = remember(onBack) { SettingsBackIconContent(onBack) }
     val deleteAccountButton = remember { DeleteAccountButtonContent(showDeleteAccountDialog) }
 
     Scaffold(
-        topBar = { TopAppBar(title = { Text("Configurações") }, navigationIcon = { backIcon() }) }
+        topBar = { TopAppBar(title = { Text("Configurações") }, navigationIcon = { SettingsBackIconContent(onBack)() }) }
     ) { padding ->
         LazyColumn(
             modifier = Modifier.padding(padding),

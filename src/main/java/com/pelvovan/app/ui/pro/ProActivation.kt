@@ -10,6 +10,9 @@ import com.pelvovan.app.data.remote.RetrofitClient
 import com.pelvovan.app.data.remote.errorMessage
 import kotlinx.coroutines.flow.first
 
+private const val PRO_ACTIVATED = "PRO ativado! Obrigado pelo apoio 👑"
+private const val NO_CONNECTION = "Sem conexão com o servidor. Verifique a internet e tente de novo."
+
 /**
  * Remote activation: asks the server whether this device's payment was confirmed. Only the
  * server's PRO answer makes the user PRO; the checking state ends in every case.
@@ -33,12 +36,12 @@ internal suspend fun activateDevice(
         )
         if (response.body()?.isPro == true) {
             preferencesRepository.setProUser(true)
-            Toast.makeText(context, "PRO ativado! Obrigado pelo apoio 👑", Toast.LENGTH_LONG).show()
+            Toast.makeText(context, PRO_ACTIVATED, Toast.LENGTH_LONG).show()
         } else {
             keyError.value = "Pagamento ainda não confirmado para este aparelho. Envie o comprovante e tente de novo em alguns minutos."
         }
     } catch (e: Exception) {
-        keyError.value = "Sem conexão com o servidor. Verifique a internet e tente de novo."
+        keyError.value = NO_CONNECTION
     } finally {
         isCheckingKey.value = false
     }
@@ -59,12 +62,12 @@ internal suspend fun activateWithManualCode(
         val body = response.body()
         if (body?.success == true) {
             preferencesRepository.setProUser(true)
-            Toast.makeText(context, "PRO ativado! Obrigado pelo apoio 👑", Toast.LENGTH_LONG).show()
+            Toast.makeText(context, PRO_ACTIVATED, Toast.LENGTH_LONG).show()
         } else {
             keyError.value = body?.message ?: response.errorMessage() ?: "Código não aceito."
         }
     } catch (e: Exception) {
-        keyError.value = "Sem conexão com o servidor. Verifique a internet e tente de novo."
+        keyError.value = NO_CONNECTION
     } finally {
         isCheckingKey.value = false
     }

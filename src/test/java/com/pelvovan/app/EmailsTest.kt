@@ -51,7 +51,10 @@ class EmailsTest {
             compose.onNodeWithContentDescription("Remover sala@kindle.com").performClick()
             compose.waitUntil(5_000) { compose.onAllNodesWithText("sala@kindle.com").fetchSemanticsNodes().isEmpty() }
 
-            val stored = runBlocking { UserPreferencesRepository(appContext).kindleEmailsFlow.first() }
+            // The list shows an edit at once; DataStore stores it after, on the main thread.
+            val repository = UserPreferencesRepository(appContext)
+            compose.waitUntil(5_000) { compose.waitForIdle(); runBlocking { repository.kindleEmailsFlow.first() }.size == 1 }
+            val stored = runBlocking { repository.kindleEmailsFlow.first() }
             assertEquals(listOf("quarto@kindle.com" to true), stored.map(KindleEmail::email).zip(stored.map(KindleEmail::isDefault)))
             compose.onNodeWithContentDescription("Voltar").performClick()
             compose.waitForText("Status")

@@ -24,8 +24,8 @@ class EmailConfigViewModel(application: Application) : AndroidViewModel(applicat
 
     private fun loadEmails() {
         viewModelScope.launch {
-            // Collects for the ViewModel's lifetime; saves below reach uiState only through this
-            // flow.
+            // Collects for the ViewModel's lifetime; the edits below also update uiState at once,
+            // so that the next edit builds on them before this flow emits the save.
             preferencesRepository.kindleEmailsFlow.collect { emails ->
                 _uiState.update { it.copy(emails = emails) }
             }
@@ -42,6 +42,7 @@ class EmailConfigViewModel(application: Application) : AndroidViewModel(applicat
             val updatedList = _uiState.value.emails.map {
                 it.copy(isDefault = it.id == email.id)
             }
+            _uiState.update { it.copy(emails = updatedList) }
             preferencesRepository.saveKindleEmails(updatedList)
         }
     }
@@ -59,6 +60,7 @@ class EmailConfigViewModel(application: Application) : AndroidViewModel(applicat
                 isDefault = _uiState.value.emails.isEmpty()
             )
             val updatedList = _uiState.value.emails + newEmail
+            _uiState.update { it.copy(emails = updatedList) }
             preferencesRepository.saveKindleEmails(updatedList)
         }
     }
@@ -67,6 +69,7 @@ class EmailConfigViewModel(application: Application) : AndroidViewModel(applicat
         viewModelScope.launch {
             // Removing the default email leaves no default until another is selected.
             val updatedList = _uiState.value.emails.filterNot { it.id == emailId }
+            _uiState.update { it.copy(emails = updatedList) }
             preferencesRepository.saveKindleEmails(updatedList)
         }
     }

@@ -159,7 +159,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                     it.copy(
                         books = emptyList(),
                         isLoading = false,
-                        errorMessage = null
+                        errorMessage = "Não foi possível buscar os livros: ${e.message}"
                     )
                 }
             }

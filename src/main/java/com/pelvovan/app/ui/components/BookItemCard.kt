@@ -75,7 +75,7 @@ fun BookItemCard(book: BookFile, onToggleSelection: (Boolean) -> Unit, onSend: (
                     }
                     Text(book.formattedSize, fontSize = 12.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
                     if (book.isSent) {
-                        Surface(color = Color(0xFFDCFCE7), shape = RoundedCornerShape(6.dp), content = lambda1)
+                        Surface(color = Color(0xFFDCFCE7), shape = RoundedCornerShape(6.dp), content = sentLabel)
                     }
                 }
             }

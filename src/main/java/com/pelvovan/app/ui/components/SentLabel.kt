@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Label shown on a book card once the book has been sent
-internal val lambda1: @Composable () -> Unit = {
+internal val sentLabel: @Composable () -> Unit = {
     Text(
         text = "✓ ENVIADO",
         modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),

@@ -94,12 +94,12 @@ private fun HomeScreenUploadContent(uiState: State<HomeUiState>) {
                 // toInt truncates, so 0.999 reads as 99%, and 100% appears only once progress
                 // reaches 1.
                 val pct = (progress * 100).toInt()
-                val sentKb = uiState.value.uploadBytesSent
-                val totalKb = uiState.value.uploadTotalBytes
+                val sentBytes = uiState.value.uploadBytesSent
+                val totalBytes = uiState.value.uploadTotalBytes
                 // Divides by 1024 twice, so the state fields are read as bytes: 5,242,880 becomes
                 // 5.0 MB.
-                val sentMb = sentKb / 1024f / 1024f
-                val totalMb = totalKb / 1024f / 1024f
+                val sentMb = sentBytes / 1024f / 1024f
+                val totalMb = totalBytes / 1024f / 1024f
                 // Locale.US keeps a dot as the decimal separator whatever the device locale, with
                 // one decimal place, as in 12.3.
                 val fmtMb = { mb: Float -> String.format(Locale.US, "%.1f", mb) }
@@ -107,16 +107,16 @@ private fun HomeScreenUploadContent(uiState: State<HomeUiState>) {
                     Text("$pct%", color = brandPrimary, fontWeight = FontWeight.Bold, fontSize = 13.sp)
                     // The size line appears only when a total is known, so an unknown size never
                     // shows "0.0 MB / 0.0 MB".
-                    if (totalKb > 0) {
+                    if (totalBytes > 0) {
                         Text("${fmtMb(sentMb)} MB / ${fmtMb(totalMb)} MB", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
                     }
                 }
 
                 // Either the state flag or a total above 10 MiB (10,485,760 bytes) is enough to
                 // show the warning.
-                if (uiState.value.isLargeFile || (totalKb > 10 * 1024 * 1024)) {
+                if (uiState.value.isLargeFile || (totalBytes > 10 * 1024 * 1024)) {
                     Spacer(Modifier.height(14.dp))
-                    Surface(color = brandSecondary.copy(alpha = 0.35f), shape = RoundedCornerShape(10.dp), border = androidx.compose.foundation.BorderStroke(1.dp, brandPrimary.copy(alpha = 0.5f))) {
+                    Surface(color = brandSecondary.copy(alpha = 0.35f), shape = RoundedCornerShape(10.dp), border = BorderStroke(1.dp, brandPrimary.copy(alpha = 0.5f))) {
                         Row(modifier = Modifier.padding(horizontal = 12.dp, vertical = 10.dp), verticalAlignment = Alignment.Top) {
                             Icon(Icons.Default.Info, contentDescription = null, tint = brandPrimary, modifier = Modifier.size(18.dp))
                             Spacer(Modifier.width(8.dp))

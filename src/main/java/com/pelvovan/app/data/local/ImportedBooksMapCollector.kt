@@ -6,15 +6,12 @@ import com.pelvovan.app.data.model.BookFile
 import kotlinx.coroutines.flow.FlowCollector
 
 // Turns each preferences snapshot into the list of imported books stored as JSON.
-internal class ImportedBooksMapCollector<T>(
+internal class ImportedBooksMapCollector(
     private val collector: FlowCollector<List<BookFile>>,
     private val repository: UserPreferencesRepository
-) : FlowCollector<T> {
-    override suspend fun emit(value: T) {
-        // The cast assumes upstream emits only Preferences; any other value throws
-        // ClassCastException.
-        val preferences = value as Preferences
-        val json = preferences[UserPreferencesRepository.KEY_IMPORTED_BOOKS]
+) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
+        val json = value[UserPreferencesRepository.KEY_IMPORTED_BOOKS]
         // A missing or empty key gives an empty list without calling Gson.
         val list: List<BookFile> = if (json.isNullOrEmpty()) {
             emptyList()

@@ -67,11 +67,9 @@ class UserPreferencesRepository(private val context: Context) {
         val extraCredits = preferences[KEY_EXTRA_REWARDED_CREDITS] ?: 0
         val todayString = getTodayDateString()
         val actualCount = if (lastDate == todayString) count else 0
-        val actualExtraCredits = if (lastDate == todayString) (extraCredits ?: 0) else 0
+        val actualExtraCredits = if (lastDate == todayString) extraCredits else 0
         val totalLimit = FREE_DAILY_LIMIT + actualExtraCredits
-        val usesSent = actualCount
-        val maxLimit = totalLimit
-        Triple(usesSent, maxLimit, preferences[KEY_IS_PRO_USER] ?: false)
+        Triple(actualCount, totalLimit, preferences[KEY_IS_PRO_USER] ?: false)
     }
 
     val serverUrlFlow: Flow<String> = context.dataStore.data.map { preferences ->

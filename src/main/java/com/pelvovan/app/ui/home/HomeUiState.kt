@@ -1,5 +1,6 @@
 package com.pelvovan.app.ui.home
 
+import com.pelvovan.app.data.local.UserPreferencesRepository
 import com.pelvovan.app.data.model.BookFile
 import com.pelvovan.app.data.model.KindleEmail
 
@@ -22,7 +23,7 @@ data class HomeUiState(
     val activeKindleEmail: String = "",
     val registeredEmails: List<KindleEmail> = emptyList(),
     val dailySendsUsed: Int = 0,
-    val dailySendsMax: Int = 5,
+    val dailySendsMax: Int = UserPreferencesRepository.FREE_DAILY_LIMIT,
     val isProUser: Boolean = false,
     val showLimitReachedDialog: Boolean = false,
     val announcementMessage: String? = null

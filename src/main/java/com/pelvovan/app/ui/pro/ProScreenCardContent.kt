@@ -171,8 +171,8 @@ internal class ProScreenCardContent(
             // emoji and "$" so the whole text survives as the single "text" query parameter.
             Button(
                 onClick = {
-                    val msg = "Olá! Acabei de fazer o Pix de R$ 4,99 para o VouLer no Kin PRO!\n\n📱 Aparelho: $deviceModel\n🔑 ID: $deviceId\n\nSegue o comprovante para ativação.";
-                    val url = "https://wa.me/5500000000000?text=${Uri.encode(msg)}";
+                    val msg = "Olá! Acabei de fazer o Pix de R$ 4,99 para o VouLer no Kin PRO!\n\n📱 Aparelho: $deviceModel\n🔑 ID: $deviceId\n\nSegue o comprovante para ativação."
+                    val url = "https://wa.me/5500000000000?text=${Uri.encode(msg)}"
 
                     val intent = Intent(
                         Intent.ACTION_VIEW, Uri.parse(url)
@@ -259,7 +259,6 @@ internal fun ColumnScope.ProScreenCardContent(
         )
 
         Spacer(Modifier.height(14.dp))
-        val isChecking = isCheckingKey.value
 
         // ── Main button: remote activation ──
         Button(
@@ -274,15 +273,14 @@ internal fun ColumnScope.ProScreenCardContent(
                 }
             },
             modifier = Modifier.fillMaxWidth().height(48.dp),
-            enabled = !isChecking,
+            enabled = !isCheckingKey.value,
             shape = RoundedCornerShape(12.dp),
             colors = ButtonDefaults.buttonColors(containerColor = brandPrimary),
         ) {
             ActivateButtonLabel(isCheckingKey)
         }
-        val keyErrorCurrent = keyError.value
         // The error line and its spacer appear only while an error is set.
-        keyErrorCurrent?.let {
+        keyError.value?.let {
             Spacer(Modifier.height(8.dp))
             Text(it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
         }
@@ -305,12 +303,11 @@ internal fun ColumnScope.ProScreenCardContent(
         // ── Manual code input section ──
         if (showManualCodeInput.value) {
             Spacer(Modifier.height(6.dp))
-            val inputKeyCurrent = inputKey.value
             val onValueChange = remember {
                 { value: String -> inputKey.value = value; keyError.value = null }
             }
             OutlinedTextField(
-                value = inputKeyCurrent,
+                value = inputKey.value,
                 onValueChange = onValueChange,
                 modifier = Modifier.fillMaxWidth(),
                 placeholder = { Text("Cole seu código de ativação aqui", style = MaterialTheme.typography.bodySmall) },

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The quota rules (job 8), the background send (job 10) and feedback (job 19). */
+/** The quota rules, the background send and feedback. */
 @RunWith(RobolectricTestRunner::class)
 class DataTest {
     private val repository = UserPreferencesRepository(appContext)

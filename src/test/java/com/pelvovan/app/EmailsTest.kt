@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Job 11: the Kindle e-mails screen, and the home screen following the default address. */
+/** The Kindle e-mails screen, and the home screen following the default address. */
 @RunWith(RobolectricTestRunner::class)
 class EmailsTest {
     @get:Rule

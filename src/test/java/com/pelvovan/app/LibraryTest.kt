@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 2 to 5: the books found on the device, import, selection and removal. */
+/** The books found on the device, import, selection and removal. */
 @RunWith(RobolectricTestRunner::class)
 class LibraryTest {
     @get:Rule

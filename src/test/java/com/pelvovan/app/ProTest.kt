@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 16 to 18: paying by Pix and activating PRO. */
+/** Paying by Pix and activating PRO. */
 @RunWith(RobolectricTestRunner::class)
 class ProTest {
     @get:Rule

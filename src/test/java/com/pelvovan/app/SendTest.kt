@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 6 to 9: sending one book or the selection, the daily quota, the ping and announcement. */
+/** Sending one book or the selection, the daily quota, the ping and announcement. */
 @RunWith(RobolectricTestRunner::class)
 class SendTest {
     @get:Rule

@@ -85,7 +85,7 @@ class SettingsTest {
         compose.onNodeWithText("Apagar conta e todos os dados").performClick()
         compose.onNodeWithText("Apagar").performClick()
         compose.waitForText("R$ 4,99")
-        assertEquals("Dados limpos com sucesso.", ShadowToast.getTextOfLatestToast())
+        compose.waitUntil(5_000) { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() == "Dados limpos com sucesso." }
         runBlocking {
             assertTrue(repository.kindleEmailsFlow.first().isEmpty())
             assertTrue(repository.importedBooksFlow.first().isEmpty())

@@ -72,7 +72,7 @@ class DataTest {
         // Nothing of this WorkManager is left running for the tests after this one.
         workManager.cancelAllWork().result.get()
         WorkManagerTestInitHelper.closeWorkDatabase()
-        return info to server.sentBooks().count { it.body.readUtf8().contains("eu@kindle.com") }
+        return info to server.sentBooks().count { it.contains("eu@kindle.com") }
     }
 
     @Test

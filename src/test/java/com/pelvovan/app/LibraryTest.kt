@@ -94,7 +94,7 @@ class LibraryTest {
         compose.waitForText("✓ ENVIADO")
         val titles = compose.onAllNodesWithText("Memórias Póstumas").fetchSemanticsNodes()
         assertTrue(titles.first().boundsInRoot.top < compose.onNodeWithText("Iracema").fetchSemanticsNode().boundsInRoot.top)
-        assertTrue(server.sentBooks().single().body.readUtf8().contains("conteúdo do livro"))
+        assertTrue(server.sentBooks().single().contains("conteúdo do livro"))
         // It is stored: a new scan still lists it.
         compose.onNode(hasContentDescription("Atualizar")).performClick()
         compose.waitForText("Memórias Póstumas")

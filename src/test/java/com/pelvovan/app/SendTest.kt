@@ -36,7 +36,7 @@ class SendTest {
         compose.onNodeWithText("✓ ENVIADO").assertExists()
         compose.onNodeWithText("Envios hoje: 1 de 5").assertExists()
 
-        val body = server.sentBooks().single().body.readUtf8()
+        val body = server.sentBooks().single()
         for (part in listOf(
             "name=\"file\"; filename=\"Iracema.pdf\"", "Content-Type: application/pdf", "a".repeat(2048),
             "name=\"target_email\"", "eu@kindle.com", "name=\"title\"", "name=\"device_id\""
@@ -78,7 +78,7 @@ class SendTest {
             compose.onNodeWithText("Enviar selecionados").performClick()
             compose.waitForText("🎉 Todos os 2 livros foram enviados com sucesso!")
             compose.onAllNodesWithText("✓ ENVIADO").assertCountEquals(2)
-            assertEquals(2, server.sentBooks().count { it.body.readUtf8().contains("eu@kindle.com") })
+            assertEquals(2, server.sentBooks().count { it.contains("eu@kindle.com") })
         }
     }
 

@@ -44,9 +44,8 @@ fun answering(vararg answers: Pair<String, MockResponse>) = object : Dispatcher(
     }
 }
 
-/** The books that reached the server so far. */
-fun MockWebServer.sentBooks(): List<RecordedRequest> =
-    generateSequence { takeRequest(500, TimeUnit.MILLISECONDS) }.filter { it.path == "/api/send-to-kindle" }.toList()
+/** The bodies of the books that reached the server so far. */
+fun MockWebServer.sentBooks(): List<String> = requestsTo("api/send-to-kindle")
 
 /** The bodies of the requests to [path] so far. */
 fun MockWebServer.requestsTo(path: String): List<String> =
